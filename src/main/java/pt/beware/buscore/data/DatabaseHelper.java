@@ -1495,7 +1495,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         if (distinctLines != null && distinctLines.size() > 0) {
-            StringUtils.isNumeric(distinctLines.get(1).getCompanyId());
+            StringUtils.isNumeric(distinctLines.get(0).getCompanyId());
             Iterator<Line> iterator = distinctLines.iterator();
             while (iterator.hasNext()) {
                 Line line = iterator.next();

@@ -1,0 +1,45 @@
+package pt.beware.buscore;
+
+import android.app.Application;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import pt.beware.buscore.data.Data;
+import pt.beware.buscore.misc.Config;
+import pt.beware.buscore.misc.Profile;
+
+/**
+ * The app's start: reads the profile from its settings and opens the store.
+ */
+public class BusCore extends Application {
+
+	private static BusCore instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		Properties settings = new Properties();
+		try (InputStream in = getResources().openRawResource(R.raw.profile)) {
+			settings.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException("The profile can't be read", e);
+		}
+		Config.setProfile(new Profile(settings));
+		Data.init(this);
+	}
+
+	public static BusCore getInstance() {
+		return instance;
+	}
+
+	public static boolean isMateus() {
+		return Config.getProfile().isMateus();
+	}
+
+	public static boolean isTransdev() {
+		return Config.getProfile().isTransdev();
+	}
+}

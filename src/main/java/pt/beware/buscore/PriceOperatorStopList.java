@@ -1,0 +1,4 @@
+package pt.beware.buscore;
+
+public class PriceOperatorStopList extends BasicActivity {
+}

@@ -1,0 +1,4 @@
+package pt.beware.buscore;
+
+public class PricesActivity extends BasicActivity {
+}

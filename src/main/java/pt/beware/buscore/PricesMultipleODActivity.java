@@ -1,0 +1,4 @@
+package pt.beware.buscore;
+
+public class PricesMultipleODActivity extends BasicActivity {
+}

@@ -1,0 +1,14 @@
+package pt.beware.buscore.domain;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+public class Distrito {
+
+    @DatabaseField(id = true)
+    private int id;
+
+    @DatabaseField
+    private String name;
+}

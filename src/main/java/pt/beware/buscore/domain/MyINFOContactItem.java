@@ -1,0 +1,17 @@
+package pt.beware.buscore.domain;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+public class MyINFOContactItem {
+
+    @DatabaseField(generatedId = true)
+    private int id;
+
+    @DatabaseField
+    private int contactId;
+
+    @DatabaseField
+    private String value;
+}
