@@ -6,10 +6,16 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+
+import java.util.List;
 
 /**
  * The base of the app's screens: the dialogs they share.
@@ -82,5 +88,18 @@ public class BasicActivity extends AppCompatActivity {
 				finish();
 			}
 		}).show();
+	}
+
+	/**
+	 * Shows a list under the app's toolbar, as the price and tracking screens do.
+	 */
+	protected void showList(int title, List<String> rows) {
+		setContentView(R.layout.activity_list);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("");
+		findViewById(R.id.toolbar_back).setOnClickListener(v -> finish());
+		((TextView) findViewById(R.id.toolbar_title)).setText(title);
+		((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
 	}
 }

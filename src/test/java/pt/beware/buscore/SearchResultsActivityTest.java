@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,6 +31,9 @@ import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -238,5 +242,69 @@ public class SearchResultsActivityTest {
 
 		assertNotEquals("", shown);
 		assertEquals(shown, StartApp.show(recreated));
+	}
+
+	/** Waits for the screen that the results screen starts, then starts it and returns its rows. */
+	static List<String> nextScreen(SearchResultsActivity screen, Class<? extends Activity> expected) throws Exception {
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		ListView list = Robolectric.buildActivity(expected, intent).setup().get().findViewById(R.id.list);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(String.valueOf(list.getAdapter().getItem(i)));
+		}
+		return rows;
+	}
+
+	static SearchResultsActivity priceFirstTrip(int origin, int destination) {
+		SearchResultsActivity screen = open(origin, destination, -1, -1, null).get();
+		row(screen, 0).findViewById(R.id.price_bt).performClick();
+		return screen;
+	}
+
+	static final List<String> TORRES_TO_LISBOA_COMBINATIONS = Arrays.asList("Torres Vedras → Sobral de Monte Agraço: 1,30 €",
+			"Sobral de Monte Agraço → Mafra: 1,40 €", "Mafra → Malveira: 1,20 €", "Malveira → Lisboa: 2,50 €");
+
+	@Test
+	public void priceButtonOpensTheTariffOfTheTrip() throws Exception {
+		assertEquals(Arrays.asList("1.º percurso: 1,60 €"), nextScreen(priceFirstTrip(2, 1), PricesActivity.class));
+		assertEquals(Arrays.asList("1.º percurso: 1,40 €", "2.º percurso: 1,60 €"), nextScreen(priceFirstTrip(6, 2), PricesActivity.class));
+		assertEquals(TORRES_TO_LISBOA_COMBINATIONS, nextScreen(priceFirstTrip(4, 3), PricesMultipleODActivity.class));
+	}
+
+	@Test
+	public void underMateusEachLegIsPricedAndTheTariffsMerged() throws Exception {
+		profile("mateus=true");
+		assertEquals(Arrays.asList("1.º percurso: 1,60 €"), nextScreen(priceFirstTrip(2, 1), PricesActivity.class));
+		assertEquals(Arrays.asList("1.º percurso: 1,40 €", "2.º percurso: 1,60 €"), nextScreen(priceFirstTrip(6, 2), PricesActivity.class));
+		assertEquals(TORRES_TO_LISBOA_COMBINATIONS, nextScreen(priceFirstTrip(4, 3), PricesMultipleODActivity.class));
+
+		// the first leg needs combinations, the second has a line price
+		SearchResultsActivity screen = priceFirstTrip(4, 2);
+		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals(screen.getString(R.string.prices_toast_error), dialogMessage());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void pricesAreRefusedOrFailWithADialog() throws Exception {
+		profile("pricesWithOverflow=false");
+		SearchResultsActivity screen = priceFirstTrip(4, 3);
+		assertEquals(screen.getString(R.string.prices_has_multipleline), dialogMessage());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+		SearchResultsActivity direct = open(2, 1, -1, -1, null).get();
+		profile("servicesUrl=http://localhost:1/");
+		row(direct, 0).findViewById(R.id.price_bt).performClick();
+		waitUntil(() -> direct.getString(R.string.prices_toast_error).equals(dialogMessage()));
+	}
+
+	@Test
+	public void routeButtonOpensTheTrackingOfTheTrip() throws Exception {
+		SearchResultsActivity screen = open(4, 3, -1, -1, null).get();
+		row(screen, 0).findViewById(R.id.route).performClick();
+		assertEquals(Arrays.asList("06:30 Torres Vedras Terminal", "06:50 Sobral de Monte Agraço", "07:10 Mafra Terminal (transbordo)",
+				"07:25 Mafra Convento", "07:45 Malveira Centro", "08:30 Lisboa Campo Grande"), nextScreen(screen, TrackingActivity.class));
 	}
 }
