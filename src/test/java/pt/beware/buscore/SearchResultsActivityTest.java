@@ -178,6 +178,8 @@ public class SearchResultsActivityTest {
 		assertTrue(Data.getInstance().isFavorite(2, 3, 21, 31));
 		assertTrue(StartApp.show(screen).contains("[favorito]"));
 		assertEquals(screen.getString(R.string.favorite_added), dialogMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		clickFavorite(screen);
 		assertFalse(Data.getInstance().isFavorite(2, 3, 21, 31));
 
