@@ -1,7 +1,5 @@
 package pt.beware.buscore.data;
 
-import pt.beware.buscore.domain.Versions;
-
 /**
  * Keeps track of the versions of the data sets the app has downloaded.
  */
@@ -11,6 +9,10 @@ public class VersionsManager {
      * Sets every known data version back to zero, so each data set is fetched again.
      */
     public static void resetVersions() {
-        Data.getInstance().updateVersions(new Versions(0, 0, 0, 0, 0));
+        DatabaseHelper helper = Data.getInstance().helper;
+        helper.saveCategoriesVersion(0);
+        helper.saveSchedulesVersion(0);
+        helper.saveStopsVersion(0);
+        helper.saveCalendarVersion(0);
     }
 }
