@@ -4,6 +4,8 @@ import android.app.Application;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import pt.beware.buscore.data.Data;
@@ -23,7 +25,7 @@ public class BusCore extends Application {
 		instance = this;
 		Properties settings = new Properties();
 		try (InputStream in = getResources().openRawResource(R.raw.profile)) {
-			settings.load(in);
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new IllegalStateException("The profile can't be read", e);
 		}

@@ -1,6 +1,8 @@
 package pt.beware.buscore;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +16,7 @@ public class TestProfile {
 	public static void set(String... changes) throws Exception {
 		Properties settings = new Properties();
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.profile)) {
-			settings.load(in);
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		}
 		for (String change : changes) {
 			String[] keyValue = change.split("=", 2);

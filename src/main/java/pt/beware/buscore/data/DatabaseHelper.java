@@ -1517,7 +1517,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Utils.print("Getting lines for operator " + operatorID);
         List<Line> lines = null;
         try {
-            lines = getLineDao().queryBuilder().query();
+            lines = getLineDao().queryBuilder().where().eq("operatorId", operatorID).query();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,6 +214,7 @@ public class DatabaseHelperTest {
         assertEquals(Arrays.asList(1, 2), ids(db.getAllDistinctLinesExceptVariants()));
         assertEquals(Arrays.asList(1, 3), ids(db.getDistinctLinesOfOperatorID(1)));
         assertTrue(Arrays.asList(db.getLinesArrayOfOperatorID(1)).containsAll(Arrays.asList("Ericeira - Lisboa (Ida)", "Lisboa - Ericeira (Volta)")));
+        assertEquals(Arrays.asList("Torres Vedras - Mafra (Ida)", "Mafra - Torres Vedras (Volta)"), Arrays.asList(db.getLinesArrayOfOperatorID(2)));
         assertEquals("Lisboa - Ericeira", db.getLine(1, false).getName());
         assertEquals("Ericeira - Lisboa", db.getLine(1, true).getName());
         assertEquals(3, db.getLineByCode("2A").getId());
@@ -322,7 +323,7 @@ public class DatabaseHelperTest {
         assertEquals(2, newest.get(1).getId());
         assertEquals(4, db.getAllNotifications(0).size());
         assertEquals(-1, db.getAllNotifications(0).get(3).getId());
-        assertTrue(db.getDefaultNotification().getNotification().startsWith("Bem-vindo"));
+        assertEquals("Bem-vindo! Aqui encontra os horários e preços das suas viagens.", db.getDefaultNotification().getNotification());
 
         assertTrue(db.hasUnseenNotifications());
         db.markAsSeen(db.getAllNotifications(0));
