@@ -1,6 +1,7 @@
 package pt.beware.buscore;
 
 import android.app.Application;
+import android.content.res.Resources;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,14 +24,19 @@ public class BusCore extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Config.setProfile(new Profile(readProfile(getResources())));
+		Data.init(this);
+	}
+
+	/** The shipped profile's settings, from its UTF-8 file. */
+	static Properties readProfile(Resources resources) {
 		Properties settings = new Properties();
-		try (InputStream in = getResources().openRawResource(R.raw.profile)) {
+		try (InputStream in = resources.openRawResource(R.raw.profile)) {
 			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new IllegalStateException("The profile can't be read", e);
 		}
-		Config.setProfile(new Profile(settings));
-		Data.init(this);
+		return settings;
 	}
 
 	public static BusCore getInstance() {

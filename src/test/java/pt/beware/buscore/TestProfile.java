@@ -1,8 +1,5 @@
 package pt.beware.buscore;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,10 +11,7 @@ import pt.beware.buscore.misc.Profile;
 public class TestProfile {
 
 	public static void set(String... changes) throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.profile)) {
-			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}
+		Properties settings = BusCore.readProfile(RuntimeEnvironment.getApplication().getResources());
 		for (String change : changes) {
 			String[] keyValue = change.split("=", 2);
 			settings.setProperty(keyValue[0], keyValue[1]);
