@@ -192,7 +192,7 @@ public class SearchResultsActivity extends BasicActivity {
 		// HORARIOS FUTUROS
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-		tomorrow.set(Calendar.HOUR, 0);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
 		tomorrow.set(Calendar.MINUTE, 0);
 		tomorrow.set(Calendar.SECOND, 0);
 
@@ -518,6 +518,8 @@ public class SearchResultsActivity extends BasicActivity {
 				obs.setVisibility(View.GONE);
 			} else {
 				// Notes made only of whitespace are shown as "-".
+				obs_lbl.setVisibility(View.VISIBLE);
+				obs.setVisibility(View.VISIBLE);
 				obs.setText(StringUtils.defaultIfBlank(trip.getNotes(), "-"));
 			}
 

@@ -127,6 +127,10 @@ public class SearchResultsActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_switchOD).getVisibility());
 		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.link).getVisibility());
 		assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.link).getVisibility());
+		ListView list = screen.findViewById(R.id.list);
+		View recycled = list.getAdapter().getView(1, row(screen, 0), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.obs_lbl).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.obs_content).getVisibility());
 		assertEquals(R.drawable.mafrense_logo_from, shadowOf(((android.widget.ImageView) row(screen, 0).findViewById(R.id.operator_name_logo)).getDrawable())
 				.getCreatedFromResId());
 

@@ -1280,7 +1280,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             stops = getStopDao().queryForAll();
         } catch (Throwable thr) {
-            Log.getStackTraceString(thr);
+            Log.e("DatabaseHelper", Log.getStackTraceString(thr));
         }
         return stops;
     }
