@@ -48,8 +48,6 @@ import pt.beware.buscore.domain.Operator;
 import pt.beware.buscore.domain.OperatorZone;
 import pt.beware.buscore.domain.SearchParameters;
 import pt.beware.buscore.domain.Stop;
-import pt.beware.buscore.domain.StopHour;
-import pt.beware.buscore.domain.StopTime;
 import pt.beware.buscore.domain.Trip;
 import pt.beware.buscore.misc.Config;
 import pt.beware.buscore.misc.Duration;
@@ -184,7 +182,7 @@ public class SearchResultsActivity extends BasicActivity {
 		}
 
 		// HEADER
-		textDate = (TextView) findViewById(R.id.date);
+		textDate = findViewById(R.id.date);
 
 		textDate.setText(CalendarUtils.getCompleteWeekday(this, departureDate.get(Calendar.DAY_OF_WEEK)) + ", "
 				+ departureDate.get(Calendar.DAY_OF_MONTH) + " " + CalendarUtils.getCompleteMonth(this, departureDate.get(Calendar.MONTH)));
@@ -404,15 +402,15 @@ public class SearchResultsActivity extends BasicActivity {
 			// Recycled rows are reset to the collapsed background.
 			expandableToggleButton.setBackground(getResources().getDrawable(R.drawable.item_off));
 
-			TextView departure = (TextView) rowView.findViewById(R.id.departure);
-			TextView arrival = (TextView) rowView.findViewById(R.id.arrival);
-			TextView duration = (TextView) rowView.findViewById(R.id.duration);
-			TextView obs = (TextView) rowView.findViewById(R.id.obs_content);
-			TextView lines = (TextView) rowView.findViewById(R.id.lines_content);
-			ImageView link = (ImageView) rowView.findViewById(R.id.link);
-			TextView lines_lbl = (TextView) rowView.findViewById(R.id.lines_lbl);
-			TextView obs_lbl = (TextView) rowView.findViewById(R.id.obs_lbl);
-			ImageView operatorLogo = (ImageView) rowView.findViewById(R.id.operator_name_logo);
+			TextView departure = rowView.findViewById(R.id.departure);
+			TextView arrival = rowView.findViewById(R.id.arrival);
+			TextView duration = rowView.findViewById(R.id.duration);
+			TextView obs = rowView.findViewById(R.id.obs_content);
+			TextView lines = rowView.findViewById(R.id.lines_content);
+			ImageView link = rowView.findViewById(R.id.link);
+			TextView lines_lbl = rowView.findViewById(R.id.lines_lbl);
+			TextView obs_lbl = rowView.findViewById(R.id.obs_lbl);
+			ImageView operatorLogo = rowView.findViewById(R.id.operator_name_logo);
 			// The logo is hidden on every call, so a recycled row does not keep the previous
 			// trip's logo.
 			operatorLogo.setVisibility(View.GONE);
@@ -523,7 +521,7 @@ public class SearchResultsActivity extends BasicActivity {
 				obs.setText(StringUtils.defaultIfBlank(trip.getNotes(), "-"));
 			}
 
-			Button trackButton = (Button) rowView.findViewById(R.id.route);
+			Button trackButton = rowView.findViewById(R.id.route);
 			// This is the same split as the adapter choice in onCreate: ID 48 has no expandable
 			// row, so the row itself opens tracking.
 			if (Config.getProfile().getOperatorID() != 48) {
@@ -594,21 +592,21 @@ public class SearchResultsActivity extends BasicActivity {
 			if (trip.hasOverflow()) {
 				secondOperatorLineID_Overflow = trip.getSecondLineID();
 
-				firstOperatorStopId = ((StopHour) trip.getStopHours().get(0)).getStopId();
-				firstOperatorOZoneId = ((Stop) SharedObjects.getInstance().getAllStopsMap().get(firstOperatorStopId)).getZoneId();
+				firstOperatorStopId = trip.getStopHours().get(0).getStopId();
+				firstOperatorOZoneId = SharedObjects.getInstance().getAllStopsMap().get(firstOperatorStopId).getZoneId();
 
-				lastStopId = ((StopHour) trip.getStopHours().get(trip.getStopHours().size() - 1)).getStopId();
-				firstOperatorDZoneId = ((Stop) SharedObjects.getInstance().getAllStopsMap().get(lastStopId)).getZoneId();
+				lastStopId = trip.getStopHours().get(trip.getStopHours().size() - 1).getStopId();
+				firstOperatorDZoneId = SharedObjects.getInstance().getAllStopsMap().get(lastStopId).getZoneId();
 
-				overflowStopId = ((StopHour) trip.getStopHours().get(trip.getOverflowPosition())).getStopId();
-				oZone_Overflow = ((Stop) SharedObjects.getInstance().getAllStopsMap().get(overflowStopId)).getZoneId();
+				overflowStopId = trip.getStopHours().get(trip.getOverflowPosition()).getStopId();
+				oZone_Overflow = SharedObjects.getInstance().getAllStopsMap().get(overflowStopId).getZoneId();
 			} else {
 
-				firstOperatorStopId = ((StopTime) trip.getStopTimes().get(0)).getStopId();
-				firstOperatorOZoneId = ((Stop) SharedObjects.getInstance().getAllStopsMap().get(firstOperatorStopId)).getZoneId();
+				firstOperatorStopId = trip.getStopTimes().get(0).getStopId();
+				firstOperatorOZoneId = SharedObjects.getInstance().getAllStopsMap().get(firstOperatorStopId).getZoneId();
 
-				lastStopId = ((StopTime) trip.getStopTimes().get(trip.getStopTimes().size() - 1)).getStopId();
-				firstOperatorDZoneId = ((Stop) SharedObjects.getInstance().getAllStopsMap().get(lastStopId)).getZoneId();
+				lastStopId = trip.getStopTimes().get(trip.getStopTimes().size() - 1).getStopId();
+				firstOperatorDZoneId = SharedObjects.getInstance().getAllStopsMap().get(lastStopId).getZoneId();
 
 			}
 
