@@ -161,13 +161,13 @@ public class SearchResultsActivity extends BasicActivity {
 			returnDate = departureDate;
 		}
 
-		TextView operatorName_button = findViewById(R.id.line_number);
+		TextView lineNumberText = findViewById(R.id.line_number);
 
 		if (lineCode != null) {
-			operatorName_button.setText(lineCode);
-			operatorName_button.setVisibility(View.VISIBLE);
+			lineNumberText.setText(lineCode);
+			lineNumberText.setVisibility(View.VISIBLE);
 		} else {
-			operatorName_button.setVisibility(View.GONE);
+			lineNumberText.setVisibility(View.GONE);
 		}
 
 		// -1 stands for no stop chosen. Favorites and trip searches use the same value.
@@ -258,8 +258,7 @@ public class SearchResultsActivity extends BasicActivity {
 		Intent intent = new Intent(this, PriceOperatorStopList.class);
 		intent.putParcelableArrayListExtra("nextStops", (ArrayList<Stop>) stopsList);
 		intent.putExtra("origin", fromOrigin);
-		int action = CHOOSE_ORIGIN;
-		startActivityForResult(intent, action);
+		startActivityForResult(intent, CHOOSE_ORIGIN);
 	}
 
 	/**
@@ -494,19 +493,14 @@ public class SearchResultsActivity extends BasicActivity {
 
 			Utils.print("Getting view for " + trip.getName());
 
-			String tripString = trip.getName();
-
 			// Times and duration are filled only for trips that have a name.
-			if (tripString != null) {
+			if (trip.getName() != null) {
 				departure.setText(trip.getStartTime());
 				arrival.setText(trip.getEndTime());
 
 				Duration durationValue = trip.getDuration();
 
-				int hours = durationValue.getHours();
-				int minutes = durationValue.getMinutes();
-				String formatedDuration = getFormatedHourMinute(hours, minutes);
-				duration.setText(formatedDuration);
+				duration.setText(getFormatedHourMinute(durationValue.getHours(), durationValue.getMinutes()));
 			}
 
 			String notes = trip.getNotes();
@@ -518,7 +512,7 @@ public class SearchResultsActivity extends BasicActivity {
 				// Notes made only of whitespace are shown as "-".
 				obs_lbl.setVisibility(View.VISIBLE);
 				obs.setVisibility(View.VISIBLE);
-				obs.setText(StringUtils.defaultIfBlank(trip.getNotes(), "-"));
+				obs.setText(StringUtils.defaultIfBlank(notes, "-"));
 			}
 
 			Button trackButton = rowView.findViewById(R.id.route);
