@@ -428,8 +428,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         getMyINFOContactItemDao().createOrUpdate(item);
     }
 
-    void deleteMyINFOContactItem(MyINFOContactItem itme) {
-        getMyINFOContactItemDao().delete(itme);
+    void deleteMyINFOContactItem(MyINFOContactItem item) {
+        getMyINFOContactItemDao().delete(item);
     }
 
     void createOrUpdateMyINFOContact(MyINFOContact cont) {
@@ -595,11 +595,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     AppInformations getInformations() {
-        List<AppInformations> atracoAppInformation = null;
-        atracoAppInformation = getInfoDao().queryForAll();
+        List<AppInformations> informations = getInfoDao().queryForAll();
         // A null or empty result both map to null, so callers must handle "no information yet".
-        if(atracoAppInformation != null && atracoAppInformation.size() > 0)
-            return atracoAppInformation.get(0);
+        if(informations != null && informations.size() > 0)
+            return informations.get(0);
         return null;
     }
 
@@ -1114,11 +1113,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     List<Distrito> getAllDistritos() {
-        List<Distrito> distritos = null;
-
-        distritos = getDistritoDao().queryForAll();
-
-        return distritos;
+        return getDistritoDao().queryForAll();
     }
 
     Distrito getDistrito(int distritoID) {
@@ -1151,9 +1146,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     List<Concelho> getAllConcelhos() {
-        List<Concelho> concelhos = null;
-        concelhos = getConcelhoDao().queryForAll();
-        return concelhos;
+        return getConcelhoDao().queryForAll();
     }
 
     Concelho getConcelho(int concelhoID) {
@@ -1184,9 +1177,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     List<Freguesia> getAllFreguesias() {
-        List<Freguesia> freguesias = null;
-        freguesias = getFreguesiaDao().queryForAll();
-        return freguesias;
+        return getFreguesiaDao().queryForAll();
     }
 
     Freguesia getFreguesia(int freguesiaID) {
@@ -1411,9 +1402,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     List<StopLine> getAllStopLines() {
-        List<StopLine> stopLines = null;
-        stopLines = getStopLineDao().queryForAll();
-        return stopLines;
+        return getStopLineDao().queryForAll();
     }
 
     public List<StopLine> getStopLinesOfStop(Stop stop) {
@@ -1446,19 +1435,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // below then reorders the lines by number.
         linesQuery.orderBy("CompanyId", true);
         try {
-            List<Line> lines = linesQuery.query();
-            expectedLines = lines;
+            expectedLines = linesQuery.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
         //sort by the numeric part of the company code
         Collections.sort(expectedLines, (l1, l2) -> {
-            String mateus1 = l1.getCompanyId().replaceAll("\\D", "");
-            String mateus2 = l2.getCompanyId().replaceAll("\\D", "");
+            String number1 = l1.getCompanyId().replaceAll("\\D", "");
+            String number2 = l2.getCompanyId().replaceAll("\\D", "");
 
 
-            return (mateus1.isEmpty()?0:Integer.parseInt(mateus1)) - (mateus2.isEmpty()?0: Integer.parseInt(mateus2));
+            return (number1.isEmpty()?0:Integer.parseInt(number1)) - (number2.isEmpty()?0: Integer.parseInt(number2));
         });
 
         return expectedLines;
@@ -1495,7 +1483,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         if (distinctLines != null && distinctLines.size() > 0) {
-            StringUtils.isNumeric(distinctLines.get(0).getCompanyId());
             Iterator<Line> iterator = distinctLines.iterator();
             while (iterator.hasNext()) {
                 Line line = iterator.next();
